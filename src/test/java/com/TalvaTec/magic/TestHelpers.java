@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -20,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Waits for the app's background work and reads what its lists show.
  */
-final class TestHelpers {
+public final class TestHelpers {
 
     private TestHelpers() {
     }
@@ -35,10 +36,11 @@ final class TestHelpers {
      * Runs the main looper until the condition holds, while loaders, AsyncTasks and Glide work on
      * their own threads.
      */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame's time, so views get laid out and Glide learns their size.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.call()) {
                 return;
             }

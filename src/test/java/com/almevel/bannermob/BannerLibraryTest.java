@@ -1,0 +1,128 @@
+package com.almevel.bannermob;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import static com.TalvaTec.magic.TestHelpers.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerLibraryTest {
+
+    @Rule
+    public BannerServerRule banners = new BannerServerRule();
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void aBannerLoadsItsImageAndATapReportsTheClickAndOpensTheLink() throws Exception {
+        final BannerMob banner = new BannerMob(activity);
+        final String[] heard = new String[1];
+        banner.setnMyBannerEventListener(listener(heard));
+        banner.startBanner("10");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return heard[0] != null;
+            }
+        });
+        assertEquals("loaded", heard[0]);
+        assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
+
+        banner.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !banners.server().getClicks().isEmpty();
+            }
+        });
+        assertEquals(Collections.singletonList("iid=101"), banners.server().getClicks());
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.com/magic-shop", link.getDataString());
+    }
+
+    @Test
+    public void aBannerTheServerDoesNotKnowFailsToLoad() throws Exception {
+        BannerMob banner = new BannerMob(activity);
+        final String[] heard = new String[1];
+        banner.setnMyBannerEventListener(listener(heard));
+        banner.startBanner("99");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return heard[0] != null;
+            }
+        });
+        assertEquals("failed", heard[0]);
+    }
+
+    @Test
+    public void aFullScreenBannerShowsReportsItsClickClosesAndDeletesItsFile() throws Exception {
+        new BannerFull().startBanner(activity, "11");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BannerFullActivity.class.getName(), intent.getComponent().getClassName());
+        File file = new File(intent.getStringExtra("path"));
+        assertTrue(file.length() > 0);
+
+        ActivityController<BannerFullActivity> controller = Robolectric.buildActivity(BannerFullActivity.class, intent).setup();
+        final BannerFullActivity full = controller.get();
+        final ImageView image = (ImageView) full.findViewById(R.id.ivBannerFull);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.getDrawable() != null;
+            }
+        });
+        image.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !banners.server().getClicks().isEmpty();
+            }
+        });
+        assertEquals(Collections.singletonList("iid=111"), banners.server().getClicks());
+        assertEquals("https://example.com/magic-show", shadowOf(full).getNextStartedActivity().getDataString());
+
+        full.findViewById(R.id.imageViewExit).performClick();
+        assertTrue(full.isFinishing());
+        controller.pause();
+        assertFalse(file.exists());
+    }
+
+    private static BannerMob.OnMyBannerListener listener(final String[] heard) {
+        return new BannerMob.OnMyBannerListener() {
+            @Override
+            public void onMyBannerFailedToLoad() {
+                heard[0] = "failed";
+            }
+
+            @Override
+            public void onMyBannerLoaded() {
+                heard[0] = "loaded";
+            }
+        };
+    }
+}
