@@ -32,17 +32,8 @@ public class BannerLibraryTest {
 
     @Test
     public void aBannerLoadsItsImageAndATapReportsTheClickAndOpensTheLink() throws Exception {
-        final BannerMob banner = new BannerMob(activity);
-        final String[] heard = new String[1];
-        banner.setnMyBannerEventListener(listener(heard));
-        banner.startBanner("10");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return heard[0] != null;
-            }
-        });
-        assertEquals("loaded", heard[0]);
+        BannerMob banner = new BannerMob(activity);
+        assertEquals("loaded", load(banner, "10"));
         assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
 
         banner.performClick();
@@ -60,17 +51,7 @@ public class BannerLibraryTest {
 
     @Test
     public void aBannerTheServerDoesNotKnowFailsToLoad() throws Exception {
-        BannerMob banner = new BannerMob(activity);
-        final String[] heard = new String[1];
-        banner.setnMyBannerEventListener(listener(heard));
-        banner.startBanner("99");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return heard[0] != null;
-            }
-        });
-        assertEquals("failed", heard[0]);
+        assertEquals("failed", load(new BannerMob(activity), "99"));
     }
 
     @Test
@@ -112,8 +93,12 @@ public class BannerLibraryTest {
         assertFalse(file.exists());
     }
 
-    private static BannerMob.OnMyBannerListener listener(final String[] heard) {
-        return new BannerMob.OnMyBannerListener() {
+    /**
+     * Starts the banner and returns what its listener hears first: "loaded" or "failed".
+     */
+    private static String load(BannerMob banner, String id) throws Exception {
+        final String[] heard = new String[1];
+        banner.setnMyBannerEventListener(new BannerMob.OnMyBannerListener() {
             @Override
             public void onMyBannerFailedToLoad() {
                 heard[0] = "failed";
@@ -123,6 +108,14 @@ public class BannerLibraryTest {
             public void onMyBannerLoaded() {
                 heard[0] = "loaded";
             }
-        };
+        });
+        banner.startBanner(id);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return heard[0] != null;
+            }
+        });
+        return heard[0];
     }
 }
