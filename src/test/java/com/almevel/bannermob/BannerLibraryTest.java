@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.TalvaTec.magic.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -97,25 +98,26 @@ public class BannerLibraryTest {
      * Starts the banner and returns what its listener hears first: "loaded" or "failed".
      */
     private static String load(BannerMob banner, String id) throws Exception {
-        final String[] heard = new String[1];
+        // A failed fetch is heard on the fetching thread.
+        final AtomicReference<String> heard = new AtomicReference<>();
         banner.setnMyBannerEventListener(new BannerMob.OnMyBannerListener() {
             @Override
             public void onMyBannerFailedToLoad() {
-                heard[0] = "failed";
+                heard.set("failed");
             }
 
             @Override
             public void onMyBannerLoaded() {
-                heard[0] = "loaded";
+                heard.set("loaded");
             }
         });
         banner.startBanner(id);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return heard[0] != null;
+                return heard.get() != null;
             }
         });
-        return heard[0];
+        return heard.get();
     }
 }
