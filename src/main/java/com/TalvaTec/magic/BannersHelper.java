@@ -232,9 +232,9 @@ public class BannersHelper {
         if (showingAppodealBanners) {
             showAppodealInterstitial();
         }
-        // isBannerLoaded is set by showBanner and isMyBannerLoaded by provider 2 in loadBanners.
-        // Once either flag is set, no more setup happens here.
-        if (!isBannerLoaded & !isMyBannerLoaded) {
+        // isBannerLoaded is set by showBanner, isMyBannerLoaded by provider 2 in loadBanners and
+        // showingAppodealBanners by loadAppodealBanner. Once one is set, no more setup happens here.
+        if (!isBannerLoaded & !isMyBannerLoaded & !showingAppodealBanners) {
 
 
             if (useBuildInBannerId) {
@@ -285,6 +285,7 @@ public class BannersHelper {
                 } else {
                     // This must be assigned before showMyBigBanner below reads myBigBannerId.
                     myBigBannerId = resultFromServer.interstitial;
+                    myBannerId = resultFromServer.banner;
                     showBannerMob(resultFromServer.banner);
                 }
                 showMyBigBanner();
@@ -592,7 +593,7 @@ public class BannersHelper {
      * Shows the ad as soon as it loads and restarts the interval. mInterstitialAd tracks the last
      * ad requested, for onResume.
      */
-    private void requestNewInterstitial(InterstitialAd interstitialAd) {
+    private void requestNewInterstitial(final InterstitialAd interstitialAd) {
         if (interstitialAd != null) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
@@ -603,7 +604,7 @@ public class BannersHelper {
 
                     Log.e(BannersHelper.TAG, "onAdLoaded");
                     currentShow=0;
-                    mInterstitialAd.show();
+                    interstitialAd.show();
                 }
 
                 @Override
@@ -686,10 +687,11 @@ public class BannersHelper {
 
             connection.connect();
             InputStream inputStream = connection.getInputStream();
-            BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
-            String line = "";
-            while ((line = rd.readLine()) != null) {
-                chaine.append(line);
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream))) {
+                String line = "";
+                while ((line = rd.readLine()) != null) {
+                    chaine.append(line);
+                }
             }
 
         } catch (Exception e) {

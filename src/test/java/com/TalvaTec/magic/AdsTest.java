@@ -56,6 +56,12 @@ public class AdsTest {
         assertEquals(0, interstitialsShown(activity));
         openArticle(activity);
         assertEquals(1, interstitialsShown(activity));
+        // two ads requested before either has loaded: each shows once it loads
+        for (int call = 1; call <= 12; call++) {
+            activity.bannersHelper.showAllBanners();
+        }
+        idle();
+        assertEquals(1, (int) ReflectionHelpers.getField(activity.bannersHelper.interstitialAdArrayList.get(2), "shown"));
 
         controller.pause();
         assertEquals(true, ReflectionHelpers.getField(banner, "paused"));
@@ -104,6 +110,12 @@ public class AdsTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.appodealBannerView).getVisibility());
         assertEquals(shownBefore + 1, (int) ReflectionHelpers.getStaticField(Appodeal.class, "interstitialsShown"));
+        for (int opening = 2; opening <= 11; opening++) {
+            openArticle(activity);
+        }
+        assertEquals(shownBefore + 1, (int) ReflectionHelpers.getStaticField(Appodeal.class, "interstitialsShown"));
+        openArticle(activity);
+        assertEquals(shownBefore + 2, (int) ReflectionHelpers.getStaticField(Appodeal.class, "interstitialsShown"));
     }
 
     private static void openArticle(MainActivity activity) {
