@@ -59,9 +59,8 @@ public class CheckReviewHelper {
             lastDialogShowingTime = nowUnixTime;
             dialogReviews = onCreateDialogcheckReview().show();
         }
-
         // Показать после (dayAfterShow) суток?
-        if ((isLater == true) & ((dayAfterShow > 0) & (days >= dayAfterShow))) {
+        else if ((isLater == true) & ((dayAfterShow > 0) & (days >= dayAfterShow))) {
             lastDialogShowingTime = nowUnixTime;
             dialogReviews = onCreateDialogcheckReview().show();
         }
@@ -149,7 +148,7 @@ public class CheckReviewHelper {
                     evaluations = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(evaluations);
                     break;
-                // "No" and "Never" both keep the timed reminder enabled.
+                // "No" keeps the timed reminder enabled; "Never" stops it like "Yes".
                 case R.id.btnDialogReviewsNo:
                     setIsLater();
                     break;
@@ -157,7 +156,7 @@ public class CheckReviewHelper {
                     incrementCountLaunchingTest();
                     break;
                 case R.id.btnDialogReviewsNewer:
-                    setIsLater();
+                    setIsVoted();
                     break;
                 default:
                     break;

@@ -67,6 +67,25 @@ public class ReviewTest {
         assertNotNull(launchForDialog());
     }
 
+    @Test
+    public void neverStopsTheTimedPrompt() {
+        launchesSoFar(4);
+        click(launchForDialog(), R.id.btnDialogReviewsNewer);
+
+        lastPromptDaysAgo(6);
+        assertNull(launchForDialog());
+    }
+
+    @Test
+    public void aLaunchThatMeetsBothRulesAsksOnce() {
+        launchesSoFar(4);
+        lastPromptDaysAgo(6);
+        click(launchForDialog(), R.id.btnDialogReviewsNo);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
     private static SharedPreferences preferences() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
