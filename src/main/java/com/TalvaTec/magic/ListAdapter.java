@@ -15,6 +15,7 @@ import com.TalvaTec.magic.db.PregWeekByWeekContract;
 import com.TalvaTec.magic.model.PregWeekByWeekArticle;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Binds one row per cursor row. The list stays empty until swapCursor supplies a cursor.
@@ -108,8 +109,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ListViewHolder
     public Drawable getDrawable(String source) {
         Drawable drawable = null;
         if (source != null) {
-            try {
-                drawable = Drawable.createFromStream(context.getAssets().open(source.substring(1, source.length())), null);
+            try (InputStream in = context.getAssets().open(source.substring(1, source.length()))) {
+                drawable = Drawable.createFromStream(in, null);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -218,16 +218,17 @@ public class MainActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
         Locale current = getResources().getConfiguration().locale;
 
+        if (Utils.getRuLangArrayList().contains(getResources().getConfiguration().locale.getLanguage())) {
+            lang = "ru";
+        } else {
+            lang = getResources().getConfiguration().locale.getLanguage();
+        }
+
         // This runs only on first creation; on recreation the FragmentManager restores the shown
-        // fragment. lang is assigned only in this branch.
+        // fragment.
         if (savedInstanceState == null) {
             Log.i(TAG, "onCreate: " + current.getLanguage());
 
-            if (Utils.getRuLangArrayList().contains(getResources().getConfiguration().locale.getLanguage())) {
-                lang = "ru";
-            } else {
-                lang = getResources().getConfiguration().locale.getLanguage();
-            }
             getSupportActionBar().setTitle(getResources().getString(R.string.dw_1));
             getFragmentManager().beginTransaction()
                     .replace(R.id.container, ListFragment.newInstance(getString(R.string.dw_1), lang))

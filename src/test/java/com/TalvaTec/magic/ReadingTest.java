@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.text.style.ClickableSpan;
@@ -17,11 +18,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.TalvaTec.magic.db.PregWeekByWeekContract.ArticleEntry;
+import com.TalvaTec.magic.fragments.ArticleFrag;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -42,7 +45,8 @@ public class ReadingTest {
 
     @Test
     public void aDrawerItemListsItsSectionAndClosesTheDrawer() throws Exception {
-        MainActivity activity = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
 
@@ -59,6 +63,12 @@ public class ReadingTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals("Rope tricks", activity.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Cut and restored rope", "Instant knot"), rowTitles(activity));
+
+        // after a rotation the sections keep their language
+        activity = controller.recreate().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_2, 0);
+        idle();
+        assertEquals(Arrays.asList("Coin vanish", "Coin roll"), rowTitles(activity));
     }
 
     @Test
@@ -132,6 +142,21 @@ public class ReadingTest {
         ListAdapter search = new ListAdapter(RuntimeEnvironment.getApplication(), null, true);
         search.swapCursor(cursor);
         assertEquals(View.GONE, bind(search, 0).firstTextView.getVisibility());
+    }
+
+    @Test
+    public void orderedListsAreNumberedFromOneEachTime() {
+        ArticleFrag article = new ArticleFrag();
+        SpannableStringBuilder text = new SpannableStringBuilder();
+        for (int list = 0; list < 2; list++) {
+            article.handleTag(true, "ol", text, null);
+            for (int item = 0; item < 2; item++) {
+                article.handleTag(true, "li", text, null);
+                article.handleTag(false, "li", text, null);
+            }
+            article.handleTag(false, "ol", text, null);
+        }
+        assertEquals("\n\t1. \n\t2. \n\t1. \n\t2. ", text.toString());
     }
 
     private static ListAdapter.ListViewHolder bind(ListAdapter adapter, int position) {

@@ -71,6 +71,7 @@ public class PregWeekByWeekContract {
         val.put(ArticleEntry.COLUMN_TITLE, article.getTitle());
         val.put(ArticleEntry.COLUMN_FILE_NAME, article.getFileName());
         val.put(ArticleEntry.COLUMN_HTML_ARTICLE, article.getHtmlArticle());
+        val.put(ArticleEntry.COLUMN_IMG_PATH, article.getImgPath());
 
         return val;
     }

@@ -27,6 +27,7 @@ import com.TalvaTec.magic.db.PregWeekByWeekContract;
 import com.TalvaTec.magic.model.PregWeekByWeekArticle;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xml.sax.XMLReader;
 
@@ -34,7 +35,7 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
     private static final String TAG = "ArticleFrag.class";
 
     boolean first = true;
-    int index = 2;
+    int index = 1;
     String parent = null;
 
     public static final String FILE_NAME = "filename";
@@ -78,10 +79,8 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
     public Drawable getDrawable(String source) {
         Log.i(TAG, "getDrawable: " + source);
         Drawable d = null;
-        try {
-            d = Drawable.createFromStream(
-                    getActivity().getAssets().open(
-                            source.substring(1, source.length())), null);
+        try (InputStream in = getActivity().getAssets().open(source.substring(1, source.length()))) {
+            d = Drawable.createFromStream(in, null);
 
             Log.i(TAG, "getDrawable: "+d.getIntrinsicWidth()+"x"+d.getIntrinsicHeight());
 
@@ -108,6 +107,7 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
             parent = "ul";
         } else if (tag.equals("ol")){
             parent = "ol";
+            index = 1;
         }
         if (tag.equals("li")) {
             if (parent.equals("ul")) {
@@ -124,7 +124,7 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
                     output.append("\n\t");
                     output.append(index + ". ");
                     first = false;
-                    index += 2;
+                    index++;
                 } else {
                     first = true;
                 }
