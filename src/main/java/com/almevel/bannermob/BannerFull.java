@@ -57,10 +57,11 @@ public class BannerFull {
                 connection.setRequestMethod("GET");
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
-                BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
-                String line = "";
-                while ((line = rd.readLine()) != null) {
-                    chaine.append(line);
+                try (BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream))) {
+                    String line = "";
+                    while ((line = rd.readLine()) != null) {
+                        chaine.append(line);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -102,19 +103,16 @@ public class BannerFull {
             if (Build.VERSION.SDK_INT >= 12) {
                 try {
                     URL request = new URL(urldisplay);
-                    InputStream is = new BufferedInputStream(request.openStream());
+                    try (InputStream is = new BufferedInputStream(request.openStream());
+                         FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 
-                    FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                        byte[] buffer = new byte[1024];
+                        int red = -1;
 
-                    byte[] buffer = new byte[1024];
-                    int red = -1;
-
-                    while ((red = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, red);
+                        while ((red = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, red);
+                        }
                     }
-
-                    fos.close();
-                    is.close();
                     String separator = System.getProperty("file.separator");
                     File file = new File(context.getFilesDir().getAbsolutePath() + separator + fileName);
 

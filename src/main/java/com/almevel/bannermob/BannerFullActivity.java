@@ -67,6 +67,8 @@ public class BannerFullActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (!isFinishing())
+            return;
         try {
             Glide.clear(ivBannerFull);
             Glide.get(context.getApplicationContext()).clearMemory();
@@ -119,7 +121,7 @@ public class BannerFullActivity extends Activity {
                 connection.setRequestMethod("GET");
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
-                new BufferedReader(new InputStreamReader(inputStream));
+                new BufferedReader(new InputStreamReader(inputStream)).close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -84,6 +84,7 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener{
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        timer.cancel();
 
         try{
             Glide.clear(imageView);
@@ -184,15 +185,14 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener{
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
-                BufferedReader rd = new BufferedReader(new InputStreamReader(
-                        inputStream));
-                String line = "";
-                while ((line = rd.readLine()) != null) {
-                    chaine.append(line);
+                try (BufferedReader rd = new BufferedReader(new InputStreamReader(
+                        inputStream))) {
+                    String line = "";
+                    while ((line = rd.readLine()) != null) {
+                        chaine.append(line);
+                    }
                 }
             } catch (Exception e) {
-                if(onMyBannerListener!=null)
-                    onMyBannerListener.onMyBannerFailedToLoad();
                 e.printStackTrace();
             }
             return chaine.toString();
@@ -205,7 +205,8 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener{
                     loadImage(resultFromServer);
                     timeReload=Integer.parseInt(resultFromServer.time_to_view);
                     schedule();
-                }
+                } else if(onMyBannerListener!=null)
+                    onMyBannerListener.onMyBannerFailedToLoad();
             }
             catch (Exception e){
                 if(onMyBannerListener!=null)
@@ -227,6 +228,7 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener{
                 InputStream inputStream = urlConnection.getInputStream();
                 BufferedReader rd = new BufferedReader(new InputStreamReader(
                         inputStream));
+                rd.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,6 +2,8 @@ package com.almevel.bannermob;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Rule;
@@ -13,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -21,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,7 @@ public class BannerLibraryTest {
     @Test
     public void aBannerLoadsItsImageAndATapReportsTheClickAndOpensTheLink() throws Exception {
         BannerMob banner = new BannerMob(activity);
+        activity.setContentView(banner);
         assertEquals("loaded", load(banner, "10"));
         assertNotNull(((ImageView) banner.getChildAt(0)).getDrawable());
 
@@ -48,6 +53,19 @@ public class BannerLibraryTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/magic-shop", link.getDataString());
+
+        // leaving the window stops the reloads
+        ((ViewGroup) banner.getParent()).removeView(banner);
+        try {
+            banner.timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            fail("the banner still reloads");
+        } catch (IllegalStateException cancelled) {
+            // the timer is stopped
+        }
     }
 
     @Test
@@ -98,12 +116,12 @@ public class BannerLibraryTest {
      * Starts the banner and returns what its listener hears first: "loaded" or "failed".
      */
     private static String load(BannerMob banner, String id) throws Exception {
-        // A failed fetch is heard on the fetching thread.
+        // The listener may touch views, so it must be heard on the main thread.
         final AtomicReference<String> heard = new AtomicReference<>();
         banner.setnMyBannerEventListener(new BannerMob.OnMyBannerListener() {
             @Override
             public void onMyBannerFailedToLoad() {
-                heard.set("failed");
+                heard.set(Looper.myLooper() == Looper.getMainLooper() ? "failed" : "failed off the main thread");
             }
 
             @Override
