@@ -38,7 +38,7 @@ public class BannerFull {
     @RequiresPermission(Manifest.permission.INTERNET)
     private void reloadBanner() {
         try {
-            new HttpAsyncTask().execute("http://banners.example/getbanner.php?id_banner=" + idBanner);
+            new HttpAsyncTask().execute("https://banners.example/getbanner.php?id_banner=" + idBanner);
         } catch (Exception e) {
             e.printStackTrace();
         }

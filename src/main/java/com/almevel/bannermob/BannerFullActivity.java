@@ -103,7 +103,7 @@ public class BannerFullActivity extends Activity {
     @RequiresPermission(Manifest.permission.INTERNET)
     private void setClick() {
         try {
-            new HttpAsyncTaskSetClick().execute("http://banners.example/setclicklink.php?iid=" + resultFromServer.iid);
+            new HttpAsyncTaskSetClick().execute("https://banners.example/setclicklink.php?iid=" + resultFromServer.iid);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -159,7 +159,7 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener{
     @RequiresPermission("android.permission.INTERNET")
     private void reloadBanner(){
         try {
-            new HttpAsyncTask().execute("http://banner-service.example/getbanner.php?id_banner="+idBanner);
+            new HttpAsyncTask().execute("https://banner-service.example/getbanner.php?id_banner="+idBanner);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener{
     @RequiresPermission("android.permission.INTERNET")
     private void setClick(){
         try {
-            new HttpAsyncTaskSetClick().execute("http://banner-service.example/setclicklink.php?iid="+resultFromServer.iid);
+            new HttpAsyncTaskSetClick().execute("https://banner-service.example/setclicklink.php?iid="+resultFromServer.iid);
         } catch (Exception e) {
             e.printStackTrace();
         }

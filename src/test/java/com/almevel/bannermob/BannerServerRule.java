@@ -4,26 +4,38 @@ import org.junit.rules.ExternalResource;
 
 import java.io.File;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import bannerserver.BannerServer;
 
 /**
- * Runs the banner server stand-in on loopback for one test and points the JVM's HTTP proxy at it.
+ * Runs the banner server stand-in on loopback for one test, points the JVM's HTTPS proxy at it and
+ * trusts its certificate.
  */
 public class BannerServerRule extends ExternalResource {
     private BannerServer server;
+    private SSLSocketFactory trusted;
 
     @Override
     protected void before() throws Exception {
         server = new BannerServer(new File("stubs/bannerserver"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
     }
 
     @Override
     protected void after() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        try {
+            server.stop();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public BannerServer server() {
