@@ -142,6 +142,14 @@ public class ReadingTest {
         ListAdapter search = new ListAdapter(RuntimeEnvironment.getApplication(), null, true);
         search.swapCursor(cursor);
         assertEquals(View.GONE, bind(search, 0).firstTextView.getVisibility());
+
+        // the article page drops the padding as its row does
+        MainActivity activity = launch().get();
+        ArticleFrag article = ArticleFrag.newInstance("a", "en");
+        activity.getFragmentManager().beginTransaction().replace(R.id.container, article).commit();
+        idle();
+        article.onLoadFinished(null, cursor);
+        assertEquals("5", activity.getSupportActionBar().getTitle());
     }
 
     @Test

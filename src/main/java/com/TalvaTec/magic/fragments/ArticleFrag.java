@@ -156,7 +156,7 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
 
             String title = article.getTitle();
             if (title.startsWith("0")){
-                title = title.substring(2, title.length());
+                title = title.substring(1, title.length());
             } else if (title.endsWith("01") || title.endsWith("02") || title.endsWith("03")|| title.endsWith("04")|| title.endsWith("05")|| title.endsWith("06")|| title.endsWith("07")|| title.endsWith("08")|| title.endsWith("09")){
                 title = title.replace("0", "");
             }
