@@ -15,20 +15,20 @@ import bannerserver.BannerServer;
  */
 public class BannerServerRule extends ExternalResource {
     private BannerServer server;
-    private SSLSocketFactory trusted;
+    private SSLSocketFactory previousFactory;
 
     @Override
     protected void before() throws Exception {
         server = new BannerServer(new File("stubs/bannerserver"));
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
-        trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
     }
 
     @Override
     protected void after() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        HttpsURLConnection.setDefaultSSLSocketFactory(previousFactory);
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
         try {
