@@ -105,7 +105,7 @@ public class BannersHelper {
 
         // get id for Relative Layout from Main Activity
 
-        relativeLayout = (RelativeLayout) activity.findViewById(R.id.layout);
+        relativeLayout = activity.findViewById(R.id.layout);
 
         // Disable appodeal cheetah network
         Appodeal.disableNetwork(context, "cheetah");

@@ -126,7 +126,7 @@ public class CheckReviewHelper {
         promptsView.findViewById(R.id.btnDialogReviewsNewer).setOnClickListener(onDialogReviewsClick);
 
         mDialogBuilder.setCancelable(false);
-        TextView textView = (TextView) promptsView.findViewById(R.id.imageDialogTitle);
+        TextView textView = promptsView.findViewById(R.id.imageDialogTitle);
         textView.setTextSize(28);
 
 

@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity
         // The last submitted query is put back in the field and fully selected (0 to length), so
         // typing replaces it.
         if (!TextUtils.isEmpty(query)) {
-            EditText queryTextView = (EditText) searchView.findViewById(R.id.searchEditText_input);
+            EditText queryTextView = searchView.findViewById(R.id.searchEditText_input);
             queryTextView.setText(query);
             queryTextView.setSelection(0,query.length());
             Log.i(TAG, "showSearchView: " + query);
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     void initSearchView() {
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         historyDatabase = new SearchHistoryTable(this);
 
         searchView.setVersion(1001);
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -208,13 +208,13 @@ public class MainActivity extends AppCompatActivity
 
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Locale current = getResources().getConfiguration().locale;
 
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity
         boolean isShowDialog = sharedPreferences.getBoolean(IS_SHOW_DIALOG, true);
         int countLaunch = sharedPreferences.getInt(COUNT_LAUNCHES, 0);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first. Otherwise default handling pops the back stack or
         // finishes.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // The drawer closes for every item, including ids that match no branch.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

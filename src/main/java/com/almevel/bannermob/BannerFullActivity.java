@@ -43,7 +43,7 @@ public class BannerFullActivity extends Activity {
         context = this;
         try {
 
-            ivBannerFull = (ImageView) findViewById(R.id.ivBannerFull);
+            ivBannerFull = findViewById(R.id.ivBannerFull);
             resultFromServer = (ResultFromServer) getIntent().getSerializableExtra("resultFromServer");
             path = getIntent().getStringExtra("path");
 
@@ -56,7 +56,7 @@ public class BannerFullActivity extends Activity {
 
             ivBannerFull.setOnClickListener(buttonListener);
 
-            ImageView imageViewExit = (ImageView) findViewById(R.id.imageViewExit);
+            ImageView imageViewExit = findViewById(R.id.imageViewExit);
             imageViewExit.setOnClickListener(exitListener);
 
         } catch (Exception e) {

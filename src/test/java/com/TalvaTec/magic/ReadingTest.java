@@ -47,8 +47,8 @@ public class ReadingTest {
     public void aDrawerItemListsItsSectionAndClosesTheDrawer() throws Exception {
         ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
 
         drawer.openDrawer(GravityCompat.START);
         idle();
@@ -75,7 +75,7 @@ public class ReadingTest {
     public void aRowOpensItsArticleAndBackReturnsToTheList() throws Exception {
         MainActivity activity = launch().get();
         View row = row(activity, "Card force");
-        TextView title = (TextView) row.findViewById(R.id.title_text_view);
+        TextView title = row.findViewById(R.id.title_text_view);
         assertNotEquals(Typeface.DEFAULT, title.getTypeface());
 
         row.performClick();
@@ -184,11 +184,11 @@ public class ReadingTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                TextView text = (TextView) activity.findViewById(R.id.textview);
+                TextView text = activity.findViewById(R.id.textview);
                 return text != null && text.length() > 0 && title.equals(activity.getSupportActionBar().getTitle());
             }
         });
-        return (TextView) activity.findViewById(R.id.textview);
+        return activity.findViewById(R.id.textview);
     }
 
     private static ClickableSpan link(TextView text, String label) {

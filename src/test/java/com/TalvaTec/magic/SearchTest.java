@@ -42,7 +42,7 @@ public class SearchTest {
         assertEquals("card", history(activity).get(0));
 
         openSearch(activity);
-        EditText field = (EditText) activity.findViewById(R.id.searchEditText_input);
+        EditText field = activity.findViewById(R.id.searchEditText_input);
         assertEquals("card", field.getText().toString());
         assertEquals(0, field.getSelectionStart());
         assertEquals(4, field.getSelectionEnd());
@@ -103,7 +103,7 @@ public class SearchTest {
 
     private static void submit(MainActivity activity, String query) {
         openSearch(activity);
-        EditText field = (EditText) activity.findViewById(R.id.searchEditText_input);
+        EditText field = activity.findViewById(R.id.searchEditText_input);
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();

@@ -62,11 +62,11 @@ public final class TestHelpers {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+                RecyclerView list = activity.findViewById(R.id.recyclerView);
                 return list != null && ReflectionHelpers.getField(list.getAdapter(), "cursor") != null;
             }
         });
-        return (RecyclerView) activity.findViewById(R.id.recyclerView);
+        return activity.findViewById(R.id.recyclerView);
     }
 
     static List<String> rowTitles(MainActivity activity) throws Exception {

@@ -89,7 +89,7 @@ public class BannerLibraryTest {
 
         ActivityController<BannerFullActivity> controller = Robolectric.buildActivity(BannerFullActivity.class, intent).setup();
         final BannerFullActivity full = controller.get();
-        final ImageView image = (ImageView) full.findViewById(R.id.ivBannerFull);
+        final ImageView image = full.findViewById(R.id.ivBannerFull);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -67,7 +67,7 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
             lang = getArguments().getString(LANG);
         }
 
-        textView = (TextView) view.findViewById(R.id.textview);
+        textView = view.findViewById(R.id.textview);
 
         MainActivity activity = (MainActivity) getActivity();
         activity.bannersHelper.showAllBanners();
