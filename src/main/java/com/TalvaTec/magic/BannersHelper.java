@@ -61,7 +61,7 @@ public class BannersHelper {
     /**
      * Index of the interstitial handed out last. It rotates through interstitialAdArrayList.
      */
-    private int lastinterstitialAdArrayListlndex = 0;
+    private int lastInterstitialAdArrayListIndex = 0;
     private RelativeLayout relativeLayout;
     /**
      * Number of showAllBanners calls skipped between full-screen ads. With 10, the 11th call after
@@ -129,12 +129,12 @@ public class BannersHelper {
      */
     private int getNextInterstitialAdIndex() {
         int size = interstitialAdArrayList.size();
-        if (size > lastinterstitialAdArrayListlndex + 1) {
-            lastinterstitialAdArrayListlndex++;
+        if (size > lastInterstitialAdArrayListIndex + 1) {
+            lastInterstitialAdArrayListIndex++;
         } else {
-            lastinterstitialAdArrayListlndex = 0;
+            lastInterstitialAdArrayListIndex = 0;
         }
-        return lastinterstitialAdArrayListlndex;
+        return lastInterstitialAdArrayListIndex;
     }
 
 
@@ -179,12 +179,12 @@ public class BannersHelper {
             // requested instead, and the listener set in requestNewInterstitial shows it as soon
             // as it loads.
             if (currentShow > countSkip) {
-                InterstitialAd temp = getNextInterstitialAd();
-                if (temp != null && temp.isLoaded()) {
-                    temp.show();
+                InterstitialAd interstitialAd = getNextInterstitialAd();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     currentShow = 0;
                 } else {
-                    requestNewInterstitial(temp);
+                    requestNewInterstitial(interstitialAd);
                 }
             }
         }
@@ -210,7 +210,7 @@ public class BannersHelper {
         if (isFailedLoadMyBanner && bannerMob != null) {
 
             bannerMob.startBanner(myBannerId);
-            bannerMob.setnMyBannerEventListener(new BannerMob.OnMyBannerListener() {
+            bannerMob.setMyBannerEventListener(new BannerMob.OnMyBannerListener() {
                 @Override
                 public void onMyBannerLoaded() {
                     bannerMob.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class BannersHelper {
             relativeLayout.addView(bannerMob, adParams);
             isMyBannerAdd = true;
 
-            bannerMob.setnMyBannerEventListener(new BannerMob.OnMyBannerListener() {
+            bannerMob.setMyBannerEventListener(new BannerMob.OnMyBannerListener() {
                 @Override
                 public void onMyBannerLoaded() {
                     bannerMob.setVisibility(View.VISIBLE);
@@ -524,9 +524,9 @@ public class BannersHelper {
             isBannerBigLoaded = true;
 
             for (String adUnitId : admobInterstitialIdList) {
-                InterstitialAd temp = new InterstitialAd(context);
-                temp.setAdUnitId(adUnitId);
-                interstitialAdArrayList.add(temp);
+                InterstitialAd interstitialAd = new InterstitialAd(context);
+                interstitialAd.setAdUnitId(adUnitId);
+                interstitialAdArrayList.add(interstitialAd);
             }
             InterstitialAd first = interstitialAdArrayList.get(0);
 

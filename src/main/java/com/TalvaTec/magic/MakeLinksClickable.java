@@ -25,15 +25,15 @@ public class MakeLinksClickable {
         // latest call.
         MakeLinksClickable.lang = lang;
         // oldText must be a Spannable; any other CharSequence throws ClassCastException here.
-        Spannable stringBuilder = (Spannable) oldText;
+        Spannable spannable = (Spannable) oldText;
 
-        URLSpan[] urls = stringBuilder.getSpans(0, oldText.length(), URLSpan.class);
+        URLSpan[] urls = spannable.getSpans(0, oldText.length(), URLSpan.class);
         SpannableStringBuilder result = new SpannableStringBuilder(oldText);
         for (URLSpan span : urls) {
             result.removeSpan(span);
             // Offsets come from the original text. This is valid because result is a copy with the
             // same characters.
-            result.setSpan(new CustomerTextClick(span.getURL(), activity), stringBuilder.getSpanStart(span), stringBuilder.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            result.setSpan(new CustomerTextClick(span.getURL(), activity), spannable.getSpanStart(span), spannable.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return result;
     }

@@ -98,7 +98,7 @@ public class BannerFull {
         @Override
         protected String doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             String fileName = String.valueOf("bannerFull");
             if (Build.VERSION.SDK_INT >= 12) {
                 try {
@@ -107,10 +107,10 @@ public class BannerFull {
                          FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 
                         byte[] buffer = new byte[1024];
-                        int red = -1;
+                        int bytesRead = -1;
 
-                        while ((red = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, red);
+                        while ((bytesRead = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, bytesRead);
                         }
                     }
                     String separator = System.getProperty("file.separator");
@@ -123,12 +123,12 @@ public class BannerFull {
             } else {
                 try {
                     InputStream in = new java.net.URL(urldisplay).openStream();
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    saveImageToInternalStorage(mIcon11);
+                    saveImageToInternalStorage(bitmap);
                     String separator = System.getProperty("file.separator");
                     File file = new File(context.getFilesDir().getAbsolutePath() + separator + fileName);
                     return file.getAbsolutePath();

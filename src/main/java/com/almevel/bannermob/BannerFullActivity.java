@@ -92,8 +92,8 @@ public class BannerFullActivity extends Activity {
         public void onClick(View v) {
             try {
                 setClick();
-                Intent evaluationsActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(resultFromServer.link));
-                startActivity(evaluationsActivity);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(resultFromServer.link));
+                startActivity(browserIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -55,7 +55,7 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener{
         void onMyBannerLoaded();
     }
 
-    public void setnMyBannerEventListener(OnMyBannerListener eventListener) {
+    public void setMyBannerEventListener(OnMyBannerListener eventListener) {
         onMyBannerListener = eventListener;
     }
 
@@ -109,7 +109,7 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener{
     }
 
 
-    private int getBannerWeidth(){
+    private int getBannerWidth(){
         return mWidth<mHeight ? mWidth : mHeight;
     }
 
@@ -128,11 +128,11 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener{
 
     private void setSizes(){
         try {
-            LayoutParams adParams = new LayoutParams(getBannerWeidth(), getBannerHeight());
+            LayoutParams adParams = new LayoutParams(getBannerWidth(), getBannerHeight());
             adParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
             adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
             imageView.setLayoutParams(adParams);
-            imageView.getLayoutParams().width = getBannerWeidth();
+            imageView.getLayoutParams().width = getBannerWidth();
             imageView.getLayoutParams().height = getBannerHeight();
             imageView.requestLayout();
             addView(imageView, adParams);
@@ -147,8 +147,8 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener{
         try{
             if(resultFromServer!=null){
                 setClick();
-                Intent evaluationsActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(resultFromServer.link));
-                context.startActivity(evaluationsActivity);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(resultFromServer.link));
+                context.startActivity(browserIntent);
             }
         }
         catch (Exception e){

@@ -118,7 +118,7 @@ public class BannerLibraryTest {
     private static String load(BannerMob banner, String id) throws Exception {
         // The listener may touch views, so it must be heard on the main thread.
         final AtomicReference<String> heard = new AtomicReference<>();
-        banner.setnMyBannerEventListener(new BannerMob.OnMyBannerListener() {
+        banner.setMyBannerEventListener(new BannerMob.OnMyBannerListener() {
             @Override
             public void onMyBannerFailedToLoad() {
                 heard.set(Looper.myLooper() == Looper.getMainLooper() ? "failed" : "failed off the main thread");

@@ -32,7 +32,7 @@ public class PregWeekByWeekContract {
         public static final String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_ARTICLE;
         public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + CONTENT_AUTHORITY + "/" + PATH_ARTICLE;
 
-        public static Uri buildArtistUri(long _id) {
+        public static Uri buildArticleUri(long _id) {
             return ContentUris.withAppendedId(CONTENT_URI, _id);
         }
 

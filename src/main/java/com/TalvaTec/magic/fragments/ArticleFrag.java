@@ -174,13 +174,13 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
 
             CharSequence sequence = textView.getText();
             if (sequence instanceof Spannable) {
-                String sL;
+                String linkLang;
                 if (Utils.getRuLangArrayList().contains(this.getResources().getConfiguration().locale.getLanguage())) {
-                    sL = "ru";
+                    linkLang = "ru";
                 } else {
-                    sL = "en";
+                    linkLang = "en";
                 }
-                textView.setText(MakeLinksClickable.reformatText(sequence, getActivity(), sL));
+                textView.setText(MakeLinksClickable.reformatText(sequence, getActivity(), linkLang));
             }
         }
     }
