@@ -255,16 +255,11 @@ public class BannersHelper {
             case (1): {
                 // admob
 
-                String banneId;
-                String InterstitialId;
-
                 if (resultFromServer == null) {
-                    banneId = admobBannerId;
-                    InterstitialId = "";
-                    loadBanner(banneId);
+                    loadBanner(admobBannerId);
                     // loadBigBanner builds its ads from admobInterstitialIdList, whatever id is
                     // passed in.
-                    loadBigBanner(InterstitialId);
+                    loadBigBanner("");
                 } else {
                     loadBanner(resultFromServer.banner);
                     loadBigBanner(resultFromServer.interstitial);

@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity
 
 
         // get shared preferences to count number of launches
-        sharedPreferences = getPreferences(0);
+        sharedPreferences = getPreferences(MODE_PRIVATE);
         // The count starts at 0 when the key is absent. Every onCreate adds one, including
         // recreation after a configuration change.
         int count = sharedPreferences.getInt(COUNT_LAUNCHES, 0);
@@ -246,9 +246,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-
-        boolean isShowDialog = sharedPreferences.getBoolean(IS_SHOW_DIALOG, true);
-        int countLaunch = sharedPreferences.getInt(COUNT_LAUNCHES, 0);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first. Otherwise default handling pops the back stack or

@@ -99,8 +99,8 @@ public class BannerFull {
         protected String doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap bitmap = null;
-            String fileName = String.valueOf("bannerFull");
-            if (Build.VERSION.SDK_INT >= 12) {
+            String fileName = "bannerFull";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 try {
                     URL request = new URL(urldisplay);
                     try (InputStream is = new BufferedInputStream(request.openStream());
@@ -122,7 +122,7 @@ public class BannerFull {
                 }
             } else {
                 try {
-                    InputStream in = new java.net.URL(urldisplay).openStream();
+                    InputStream in = new URL(urldisplay).openStream();
                     bitmap = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -129,8 +129,8 @@ public class BannerMob extends RelativeLayout implements View.OnClickListener{
     private void setSizes(){
         try {
             LayoutParams adParams = new LayoutParams(getBannerWidth(), getBannerHeight());
-            adParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-            adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            adParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             imageView.setLayoutParams(adParams);
             imageView.getLayoutParams().width = getBannerWidth();
             imageView.getLayoutParams().height = getBannerHeight();

@@ -150,7 +150,7 @@ public class ArticleFrag extends Fragment implements Html.ImageGetter, Html.TagH
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Log.i("recipes_main_dishes", "onLoadFinished: " + data.getCount());
+        Log.i(MainActivity.TAG, "onLoadFinished: " + data.getCount());
         if (data.moveToFirst()) {
             PregWeekByWeekArticle article = PregWeekByWeekContract.convertCursorToArticle(data);
 
